@@ -1,0 +1,185 @@
+package com.pelrelia.common.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.pelrelia.common.browser.MyApplication;
+
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
+
+public class LoginUtil {
+	
+	private static LoginUtil instance;
+	private final static int LOGIN_TRY_COUNT = 3;
+	private int mLoginCount = 0;
+	private boolean mLogined = false;
+	private boolean mFinished = true;
+	private String account = "";
+	private String password = "";
+	private Timer timer = null;
+	private TimerTask task = null;
+	private LoginCallbackInterface mInterface = null;
+	private int TIME = 3000;
+	
+	public static LoginUtil getInstance() {
+		if (instance == null)
+			instance = new LoginUtil();
+		
+		return instance;
+	}
+	
+	public void Login(String account, String password) {
+		if (mFinished) {
+			this.account = account;
+			this.password = password;
+			
+			mFinished = false;
+			mLoginCount = 0;
+			mLogined = false;
+			
+			startTimer();
+		}
+	}
+	
+	Handler handlerLogin = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			int tag = msg.what;
+			switch (tag) {
+			case 11:
+				if (!mLogined && mLoginCount < LOGIN_TRY_COUNT) {
+					Thread taskThread = new Thread(loginTask);
+					taskThread.start();
+				} else {					
+					timer.cancel();
+					timer = null;
+					
+					if (mLoginCount >= LOGIN_TRY_COUNT) {
+						if (mInterface != null)
+							mInterface.loginTimeout();
+					}
+					
+					mFinished = true;
+				}
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+	
+	private String userLogin(String id, String password) throws Exception {		
+		String login_url = HttpUtil.URL_MOBILE + "?method=login&account=" + URLEncoder.encode(String.valueOf(id), "UTF-8")
+				+ "&password=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
+		DefaultHttpClient hClient = new DefaultHttpClient();
+		HttpGet hget = new HttpGet(login_url);
+		HttpContext httpContext = new BasicHttpContext();
+		CookieStore cookieStore = new BasicCookieStore();
+		httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
+		HttpResponse hResponse = hClient.execute(hget, httpContext);
+		String jsonStr = null;
+		
+		if (hResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+			jsonStr = EntityUtils.toString(hResponse.getEntity());
+			List<Cookie> cookies = cookieStore.getCookies();
+			if (!cookies.isEmpty()) {
+				// 找到cookie的ASPSESSIONID的值
+				for (int i = cookies.size(); i > 0; i--) {
+					Cookie cookie = cookies.get(i - 1);
+					if (cookie.getName().contains("ASPSESSIONID")) {
+						// 保存到应用实例中
+						MyApplication.getInstance().setAppCookie(cookie);
+					}
+				}
+			}
+		}
+		
+		return jsonStr;
+	}
+	
+	Runnable loginTask = new Runnable() {				
+		@Override
+		public void run() {
+			mLoginCount++;
+			String result = "";
+			try {
+				result = userLogin(account, password);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			mLogined = true;
+			mFinished = true;
+			if (mInterface != null)
+				mInterface.loginFinished(result);
+		}
+	};
+	
+	private void startTimer() {
+		if (timer == null) {
+			timer = new Timer();
+		}
+		
+		if (task == null) {
+			task = new TimerTask() {
+				@Override
+				public void run() {
+					if (!mLogined && mLoginCount < LOGIN_TRY_COUNT) {
+						Thread taskThread = new Thread(loginTask);
+						taskThread.start();
+					} else {					
+						// stopTimer() resets the counter, so read it first
+						boolean timedOut = mLoginCount >= LOGIN_TRY_COUNT;
+						stopTimer();
+						
+						if (timedOut) {
+							if (mInterface != null)
+								mInterface.loginTimeout();
+						}
+						
+						mFinished = true;
+					}
+					
+					mLoginCount++;
+				}
+			};
+		}
+
+		if (timer != null && task != null)
+			timer.schedule(task, 0, TIME);
+	}
+	
+	private void stopTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		
+		if (task != null) {
+			task.cancel();
+			task = null;
+		}
+		
+		mLoginCount = 0;
+		mFinished = true;
+		mLogined = false;
+	}
+	
+	public void setLoginCallback(LoginCallbackInterface callback) {
+		mInterface = callback;
+	}
+}
