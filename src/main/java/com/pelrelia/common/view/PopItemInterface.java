@@ -1,0 +1,8 @@
+package com.pelrelia.common.view;
+
+public interface PopItemInterface {
+	
+	void ShareItemClick();
+	
+	void LogoutItemClick();
+}
