@@ -745,6 +745,7 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
     void print() {
         if (printDataService == null) {
             Toast.makeText(CommonWebActivity.this, "请先连接打印机",Toast.LENGTH_SHORT).show();
+            startActivityForResult(new Intent(this, DeviceListActivity.class), 3201);
         } else {
             if (printData != null && printData.size() > 0) {
                 for (int i = 0; i < printData.size(); i++) {
