@@ -229,7 +229,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			AddPopWindow addPopWindow = new AddPopWindow(MainActivity.this);
 			addPopWindow.PopItemClick(new PopItemInterface() {				
 			public void ShareItemClick() {					
-				 
+				Intent share = new Intent(Intent.ACTION_SEND);
+				share.setType("text/plain");
+				share.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " " + HttpUtil.URL_MAIN);
+				startActivity(Intent.createChooser(share, getString(R.string.app_name)));
 			}
 			public void LogoutItemClick() {
 					logout();
@@ -274,6 +277,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			String response = String.valueOf(msg.obj);
 			if(msg.what == what_order_received){  //web服务器推送从此开始!!
 				String ordericon = HttpUtil.URL_LOGIN+"/"+response;
+				switchWebFragment(ordericon);
 			}else if( msg.what== what_clientid_received){
 				   PreferenceUtil.getInstance(MainActivity.this).setClientId(response);
 				   new Thread(tokenTask).start();
