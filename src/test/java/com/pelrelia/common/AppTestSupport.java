@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelrelia.common.util.LoginUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -18,10 +24,11 @@ import site.SiteServer;
 /** Starts the site stand-in on 127.0.0.1:80 (server.example through src/test/hosts) around each test. */
 public abstract class AppTestSupport {
 	protected SiteServer site;
+	private HttpServer rawServer;
 
 	@Before
 	public void startSite() throws Exception {
-		site = SiteServer.start("127.0.0.1", 80);
+		site = startSite(SiteServer.DEFAULT_DATA);
 		// LoginUtil is a process-wide singleton: each test gets a fresh one
 		Field instance = LoginUtil.class.getDeclaredField("instance");
 		instance.setAccessible(true);
@@ -29,9 +36,50 @@ public abstract class AppTestSupport {
 	}
 
 	@After
-	public void stopSite() {
+	public void stopSite() throws Exception {
+		// let the test's background requests end here, not in the next test
+		waitForBackgroundWork();
 		if (site != null)
 			site.stop();
+		if (rawServer != null)
+			rawServer.stop(0);
+	}
+
+	/** Starts the site on port 80 with that data file; the port is shared with other test runs, so a busy port is retried for ~20 s. */
+	protected static SiteServer startSite(String dataFile) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return SiteServer.start("127.0.0.1", 80, dataFile);
+			} catch (BindException e) {
+				if (i >= 40)
+					throw e;
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	/** Stops the site and answers every request on port 80 with this body instead (a reply the app cannot parse). */
+	protected void serveRaw(final String body) throws Exception {
+		site.stop();
+		site = null;
+		rawServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		rawServer.createContext("/", ex -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, bytes.length);
+			OutputStream out = ex.getResponseBody();
+			out.write(bytes);
+			out.close();
+		});
+		rawServer.start();
+	}
+
+	/** The push client ids the site keeps, by "userid/type". */
+	@SuppressWarnings("unchecked")
+	protected Map<String, String> sitePushIds() throws Exception {
+		Field f = SiteServer.class.getDeclaredField("pushIds");
+		f.setAccessible(true);
+		return (Map<String, String>) f.get(site);
 	}
 
 	/** Runs the main looper until the condition holds (background threads post their results to it). */
@@ -44,5 +92,25 @@ public abstract class AppTestSupport {
 			Thread.sleep(20);
 		}
 		fail("condition not met in time");
+	}
+
+	/**
+	 * Runs the main looper until the app's background threads (plain new Thread(...), named "Thread-N") have
+	 * ended and what they posted has run: for replies that change nothing visible.
+	 */
+	public static void waitForBackgroundWork() throws Exception {
+		waitUntil(() -> {
+			if (backgroundThreadAlive())
+				return false;
+			shadowOf(Looper.getMainLooper()).idle();
+			return !backgroundThreadAlive();
+		});
+	}
+
+	private static boolean backgroundThreadAlive() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getName().startsWith("Thread-"))
+				return true;
+		return false;
 	}
 }
