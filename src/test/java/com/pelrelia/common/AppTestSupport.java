@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.pelrelia.common.util.LoginUtil;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -21,7 +22,18 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startSite() throws Exception {
-		site = SiteServer.start("127.0.0.1", 80);
+		// port 80 is shared with other test runs on this machine: retry the bind for a while
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			try {
+				site = SiteServer.start("127.0.0.1", 80);
+				break;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end)
+					throw e;
+				Thread.sleep(500);
+			}
+		}
 		// LoginUtil is a process-wide singleton: each test gets a fresh one
 		Field instance = LoginUtil.class.getDeclaredField("instance");
 		instance.setAccessible(true);
