@@ -45,6 +45,8 @@ public class LoginUtil {
 	
 	public void Login(String account, String password) {
 		if (mFinished) {
+			// 上一次登录的定时任务可能还在：先停掉，才能重新安排
+			stopTimer();
 			this.account = account;
 			this.password = password;
 			

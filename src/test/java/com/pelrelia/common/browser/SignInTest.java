@@ -69,6 +69,11 @@ public class SignInTest extends AppTestSupport {
 		waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(0, prefs().getUserId());
+
+		// a corrected retry right after the refusal signs in
+		submit(a, "13800000002", "abc123");
+		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(102, prefs().getUserId());
 	}
 
 	@Test
