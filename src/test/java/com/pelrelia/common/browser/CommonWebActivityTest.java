@@ -42,7 +42,6 @@ import com.zxing.activity.CaptureActivity;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -71,7 +70,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import site.SiteServer;
 
 /** CommonWebActivity's jobs against the site stand-in, driven as its WebView would drive them. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,13 +163,6 @@ public class CommonWebActivityTest extends AppTestSupport {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	@SuppressWarnings("unchecked")
-	private Map<String, String> pushIds() throws Exception {
-		Field f = SiteServer.class.getDeclaredField("pushIds");
-		f.setAccessible(true);
-		return (Map<String, String>) f.get(site);
 	}
 
 	// ShadowBluetoothDevice hands out one RFCOMM socket for every device: the one PrintDataService opened
@@ -381,12 +372,12 @@ public class CommonWebActivityTest extends AppTestSupport {
 		pref.setUserName("13800000001");
 		pref.setPassword("123456");
 		pref.setToken("T101");
-		pushIds().put("101/0", "cid-101");
+		sitePushIds().put("101/0", "cid-101");
 		open(HttpUtil.URL_MYINFO);
 		assertTrue(client.shouldOverrideUrlLoading(webView, "meiyou://logout"));
 		waitUntil(() -> HttpUtil.URL_LOGIN.equals(loaded()));
 		assertEquals("已退出登录", toast());
-		assertFalse(pushIds().containsKey("101/0"));
+		assertFalse(sitePushIds().containsKey("101/0"));
 		assertEquals(0, pref.getUserId());
 		assertEquals("", pref.getUserName() + pref.getPassword() + pref.getString("token", "?"));
 		client.doUpdateVisitedHistory(webView, HttpUtil.URL_LOGIN, false);
@@ -426,7 +417,7 @@ public class CommonWebActivityTest extends AppTestSupport {
 		assertEquals(LINK + "wapdayin.asp?id=1002", loaded());
 
 		MyApplication.getInstance().clientidReceived("cid-7f3a");
-		waitUntil(() -> "cid-7f3a".equals(pushIds().get("102/0")));
+		waitUntil(() -> "cid-7f3a".equals(sitePushIds().get("102/0")));
 		assertEquals("cid-7f3a", pref.getClientId());
 	}
 
