@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's LocationClientOption. Written from the app's calls only.
-// The stand-in reads only the scan span and whether an address is wanted; the rest is kept.
+// The stand-in reads only the scan span and whether an address is wanted; the other settings have no effect.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,20 +8,14 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode mLocationMode;
-	String mCoorType;
 	int mScanSpan = 0;
-	boolean mNeedDeviceDirect;
 	boolean mIsNeedAddress;
-	boolean mOpenGps;
 
 	public void setLocationMode(LocationMode mode) {
-		mLocationMode = mode;
 	}
 
 	/** 坐标类型；平台的经纬度原样返回 */
 	public void setCoorType(String coorType) {
-		mCoorType = coorType;
 	}
 
 	/** 小于 1000 只定位一次，否则每 span 毫秒一次 */
@@ -30,7 +24,6 @@ public class LocationClientOption {
 	}
 
 	public void setNeedDeviceDirect(boolean b) {
-		mNeedDeviceDirect = b;
 	}
 
 	public void setIsNeedAddress(boolean b) {
@@ -38,6 +31,5 @@ public class LocationClientOption {
 	}
 
 	public void setOpenGps(boolean b) {
-		mOpenGps = b;
 	}
 }

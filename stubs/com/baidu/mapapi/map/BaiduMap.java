@@ -22,7 +22,6 @@ public class BaiduMap {
 	// 初始状态
 	private LatLng mTarget = new LatLng(0, 0);
 	private float mZoom = 12;
-	private boolean mMyLocationEnabled = false;
 	private List<Marker> mMarkers = new ArrayList<Marker>();
 	private OnMarkerClickListener mMarkerClickListener;
 	private InfoWindow mInfoWindow;
@@ -34,7 +33,6 @@ public class BaiduMap {
 
 	/** 定位图层开关 (app 不设置定位数据，图层上没有东西) */
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {

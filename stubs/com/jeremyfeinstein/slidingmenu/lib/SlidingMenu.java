@@ -16,14 +16,9 @@ public class SlidingMenu extends FrameLayout {
 	private FrameLayout mBehind;	// 菜单
 	private FrameLayout mAbove;		// 内容
 	private boolean mMenuShowing = false;
-	private int mMode = LEFT;
 	private int mBehindOffset = 0;	// 菜单打开时内容仍露出的宽度
 	private int mShadowWidth = 0;
 	private Drawable mShadowDrawable;
-	// 没有滑动动画和手势，以下设置只保存
-	private float mFadeDegree;
-	private int mTouchModeAbove;
-	private float mBehindScrollScale;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -46,8 +41,8 @@ public class SlidingMenu extends FrameLayout {
 		mBehind.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
+	// 菜单只在左边，没有滑动动画和手势：以下设置不起作用
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
 	public void setShadowWidthRes(int resId) {
@@ -70,15 +65,12 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeDegree(float f) {
-		mFadeDegree = f;
 	}
 
 	public void setTouchModeAbove(int i) {
-		mTouchModeAbove = i;
 	}
 
 	public void setBehindScrollScale(float f) {
-		mBehindScrollScale = f;
 	}
 
 	/** 显示菜单：内容右移，只露出 offset 宽 */
