@@ -40,11 +40,7 @@ import com.pelrelia.common.util.PreferenceUtil;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +49,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +95,6 @@ public class CommonWebActivityTest extends AppTestSupport {
 	private WebView webView;
 	private WebViewClient client;
 	private PreferenceUtil pref;
-	private ServerSocket deadSite;
 
 	@Before
 	public void bluetoothOn() {
@@ -118,35 +112,10 @@ public class CommonWebActivityTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@After
-	public void closeDeadSite() throws Exception {
-		if (deadSite != null)
-			deadSite.close();
-	}
-
-	// the site stops and its port is held by a listener that closes every connection unanswered
-	// (so that no other test run's site takes port 80 meanwhile)
-	private void siteFails() throws Exception {
+	// the site stops: every request fails
+	private void siteFails() {
 		site.stop();
 		site = null;
-		long end = System.currentTimeMillis() + 20000;
-		while (deadSite == null) {
-			try {
-				deadSite = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end)
-					throw e;
-				Thread.sleep(500);
-			}
-		}
-		final ServerSocket listener = deadSite;
-		new Thread(() -> {
-			try {
-				while (true)
-					listener.accept().close();
-			} catch (IOException e) {
-			}
-		}).start();
 	}
 
 	private String loaded() {
