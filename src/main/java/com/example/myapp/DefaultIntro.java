@@ -146,6 +146,7 @@ public class DefaultIntro extends AppIntro implements LoginCallbackInterface {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadLoginActivity();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -179,6 +180,18 @@ public class DefaultIntro extends AppIntro implements LoginCallbackInterface {
 
 	@Override
 	public void loginTimeout() {
-		Toast.makeText(this,"服务器忙，登录超时",Toast.LENGTH_SHORT).show();
+		// 在定时器线程中回调，交给主线程处理
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(DefaultIntro.this,"服务器忙，登录超时",Toast.LENGTH_SHORT).show();
+				loadLoginActivity();
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

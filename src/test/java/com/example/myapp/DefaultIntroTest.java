@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultIntroTest extends AppTestSupport {
@@ -110,15 +111,22 @@ public class DefaultIntroTest extends AppTestSupport {
 	}
 
 	@Test
-	public void unreachableSiteLeavesTheStoredUserOnTheSplash() throws Exception {
+	public void unreachableSiteTimesOutToSignInKeepingTheStoredUser() throws Exception {
 		site.stop();
 		site = null;
-		DefaultIntro intro = launchWithStoredUser("123456");
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertNull(nextActivity(intro));
+		quickLoginRetries();
+		final DefaultIntro intro = launchWithStoredUser("123456");
+		waitUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		assertEquals(PreLoginActivity.class.getName(), nextActivity(intro));
+		assertEquals("服务器忙，登录超时", ShadowToast.getTextOfLatestToast());
 		assertEquals(101, PreferenceUtil.getInstance(intro).getUserId());
+	}
+
+	@Test
+	public void unreadableSignInReplyOpensSignIn() throws Exception {
+		serveRaw("<html><body>Service Unavailable</body></html>");
+		final DefaultIntro intro = launchWithStoredUser("123456");
+		waitUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		assertEquals(PreLoginActivity.class.getName(), nextActivity(intro));
 	}
 }

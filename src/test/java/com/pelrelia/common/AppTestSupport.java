@@ -13,8 +13,11 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,10 @@ import site.SiteServer;
 public abstract class AppTestSupport {
 	protected SiteServer site;
 	private HttpServer rawServer;
+	/** What the raw server was asked, as "METHOD /path?query". */
+	protected final List<String> rawRequests = new CopyOnWriteArrayList<String>();
+	/** When a test sets it, the raw server answers only once it is counted down. */
+	protected volatile CountDownLatch rawHold;
 
 	@Before
 	public void startSite() throws Exception {
@@ -64,6 +71,12 @@ public abstract class AppTestSupport {
 		site = null;
 		rawServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		rawServer.createContext("/", ex -> {
+			rawRequests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+			try {
+				if (rawHold != null)
+					rawHold.await();
+			} catch (InterruptedException e) {
+			}
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 			ex.sendResponseHeaders(200, bytes.length);
@@ -72,6 +85,13 @@ public abstract class AppTestSupport {
 			out.close();
 		});
 		rawServer.start();
+	}
+
+	/** LoginUtil tries every 3 s, three times: tests that wait for its timeout make that 0.5 s. */
+	protected static void quickLoginRetries() throws Exception {
+		Field time = LoginUtil.class.getDeclaredField("TIME");
+		time.setAccessible(true);
+		time.setInt(LoginUtil.getInstance(), 500);
 	}
 
 	/** The push client ids the site keeps, by "userid/type". */

@@ -241,6 +241,7 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 					return Utils.openAllUrl2(CommonWebActivity.this,CommonWebActivity.this, url);
 				}
 
+				ShowLoading(false);
 				return true;
 			}
 
@@ -350,6 +351,8 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mNetState);
+		timer.cancel();
+		speechRecognizer.destroy();
 	}
 
 	public void openHttpUrl(String url) {
@@ -410,6 +413,8 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 					e.printStackTrace();
 				}
 				mUploadMessage.onReceiveValue(cameraUploadFile);
+			} else {
+				mUploadMessage.onReceiveValue(null);
 			}
 
 		} else if (requestCode == SCAN_RESULTCODE) {
@@ -438,6 +443,8 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 				if (null != mUploadMessage) {
 					mUploadMessage.onReceiveValue(result);
 				}
+			} else if (chromeClient.getValueCallback() != null) {
+				chromeClient.getValueCallback().onReceiveValue(null);
 			}
 		} else if (requestCode == 3107) {
 			if (resultCode == RESULT_OK) {
@@ -722,7 +729,7 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
         public void run() {
         	List<String> dataStrs = new ArrayList<String>();
             try {
-				dataStrs = parserDwPost();
+				dataStrs = parserDwPost(currentUrl);
                 Message msgMessage = new Message();
                 msgMessage.arg1 = 1;
                 Bundle bundle = new Bundle();
@@ -816,7 +823,7 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wifi
 
             // 移动网络和wifi都没有连接时只使用缓存
-            if (!gprs.isConnected() && !wifi.isConnected()) {
+            if ((gprs == null || !gprs.isConnected()) && (wifi == null || !wifi.isConnected())) {
 				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
             } else {
 				webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -824,8 +831,8 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
         }
     }
 	
-	private List<String> parserDwPost() throws ParserException {
-    	String DW_HOME_PAGE_URL = currentUrl;
+	private List<String> parserDwPost(String resource) throws ParserException {
+    	String DW_HOME_PAGE_URL = resource;
         List<String> pTitleList = new ArrayList<String>();
         htmlParser = new Parser(DW_HOME_PAGE_URL);
 
@@ -863,7 +870,7 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
             Log.d("HTML", html);
             List<String> postTitleList = new ArrayList<String>();
             try {
-                postTitleList = parserDwPost();
+                postTitleList = parserDwPost(html);
                 Message msgMessage = new Message();
                 msgMessage.arg1 = 1;
                 Bundle bundle = new Bundle();
@@ -1129,7 +1136,7 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
         if (end2finish < 60 * 1000) {
             strEnd2Finish = "(waited " + end2finish + "ms)";
         }
-        String voiceResult = nbest.get(0)+strEnd2Finish;
+        String voiceResult = nbest.get(0);
 		String js = String.format("javascript:set_voice_value(%1$s)", JSONObject.quote(voiceResult));
 		webView.loadUrl(js);
     }

@@ -34,15 +34,16 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -116,6 +117,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			}
 		}		
 		AppManager.getAppManager().pushActivity(this);	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	private void initView() {
@@ -425,9 +432,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	};
 	
 	public String userLogin(String id, String password) throws Exception {
-		String login_url =HttpUtil.URL_MOBILE + "?method=login&account=" +URLEncoder.encode(String.valueOf(id), "UTF-8")+"&password="+URLEncoder.encode(String.valueOf(password), "UTF-8");
 	    DefaultHttpClient client = new DefaultHttpClient();
-	    HttpGet request = new HttpGet(login_url);
+	    HttpPost request = new HttpPost(HttpUtil.URL_MOBILE);
+	    request.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("method", "login"),
+	    		new BasicNameValuePair("account", String.valueOf(id)), new BasicNameValuePair("password", String.valueOf(password))), "UTF-8"));
 	    HttpContext localContext = new BasicHttpContext();
 	    CookieStore cookieStore = new BasicCookieStore();
 	    // Bind custom cookie store to the local context
@@ -447,6 +455,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		      }
 		    }
 	    }
+	    client.getConnectionManager().shutdown();
 	    return jsonStr;
 	}
 	
@@ -459,12 +468,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	    String[] str = new String[2];
 	    int pos = address.indexOf("省") + 1;
 	    if (pos == 0) {
-	      str[0] = address.substring(0, address.indexOf("市") + 1 - 1);
+	      str[0] = address.substring(0, Math.max(address.indexOf("市") + 1 - 1, 0));
 	      str[1] = str[0];
 	    } else {
 	      int p = address.indexOf("市") + 1;
 	      str[0] = address.substring(0, pos);
-	      str[1] = address.substring(pos, p - 1);
+	      str[1] = address.substring(pos, Math.max(p - 1, pos));
 	    }
 	    return str;
 	  }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,9 +95,9 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 			if(msg.what == 1){
 				try {
 					int code = new JSONObject(response).getInt("error");
-					// Only error == 0 replaces the points; any other code, or unparsable JSON,
-					// leaves the markers already shown.
-					if(code == 0){
+					// Only error == 0 replaces the points, and only while the fragment is still attached;
+					// any other code, or unparsable JSON, leaves the markers already shown.
+					if(code == 0 && getActivity() != null){
 						// Clearing has to come before getListData, because that method appends
 						// each parsed model to areas itself.
 						areas.clear();
@@ -117,7 +118,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 	Runnable task = new Runnable() {
 		@Override
 		public void run() {
-			int userid = PreferenceUtil.getInstance(getActivity()).getUserId();
+			int userid = PreferenceUtil.getInstance(mContext).getUserId();
 			ArrayList<BasicNameValuePair> mPair = new ArrayList<BasicNameValuePair>();
 			mPair.add(new BasicNameValuePair("method", "umbrella"));
 			mPair.add(new BasicNameValuePair("userid", String.valueOf(userid)));
@@ -138,6 +139,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = getActivity().getApplicationContext();
 		// 初始化地图
 		SDKInitializer.initialize(getActivity().getApplicationContext());
 		// 注册 SDK 广播监听者
@@ -200,8 +202,9 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 			 * @param marker 被点击的 marker
 			 */
 			public boolean onMarkerClick(Marker marker) {
-				// The user's own marker has no extra info and does nothing when clicked.
-				if (marker == mMyMarker) {
+				// The user's own marker, like a search marker placed by updateCenter, has no extra info
+				// and does nothing when clicked.
+				if (marker == mMyMarker || marker.getExtraInfo() == null) {
 				} else if (marker == mSearchMarker) {
 					//获取marker中的数据info
 					Bundle bundle = marker.getExtraInfo(); 
@@ -231,11 +234,11 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 					//点击网点打开导航页面
 					AreaModel info = (AreaModel) marker.getExtraInfo().get("info");
 					// The navigation page gets the point id and the address as province, city,
-					// area and street joined with no separators.
+					// area and street joined with no separators, encoded for the query.
 					String url = HttpUtil.URL_LOGIN + 
 							 "/daohang.asp?id=" + info.getId() +
-							 "&address=" + info.getProvince() + info.getCity() + 
-							             info.getArea() + info.getClassAdd();
+							 "&address=" + Uri.encode(info.getProvince() + info.getCity() + 
+							             info.getArea() + info.getClassAdd());
 					switchWebFragment(url);
 				}
 				// Returning false leaves the click unconsumed by this listener.

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.pelrelia.common.browser.MyApplication;
 
-import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -13,11 +13,13 @@ import java.util.TimerTask;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
@@ -26,9 +28,9 @@ public class LoginUtil {
 	
 	private static LoginUtil instance;
 	private final static int LOGIN_TRY_COUNT = 3;
-	private int mLoginCount = 0;
-	private boolean mLogined = false;
-	private boolean mFinished = true;
+	private volatile int mLoginCount = 0;
+	private volatile boolean mLogined = false;
+	private volatile boolean mFinished = true;
 	private String account = "";
 	private String password = "";
 	private Timer timer = null;
@@ -85,14 +87,14 @@ public class LoginUtil {
 	};
 	
 	private String userLogin(String id, String password) throws Exception {		
-		String login_url = HttpUtil.URL_MOBILE + "?method=login&account=" + URLEncoder.encode(String.valueOf(id), "UTF-8")
-				+ "&password=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
 		DefaultHttpClient hClient = new DefaultHttpClient();
-		HttpGet hget = new HttpGet(login_url);
+		HttpPost hpost = new HttpPost(HttpUtil.URL_MOBILE);
+		hpost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("method", "login"),
+				new BasicNameValuePair("account", String.valueOf(id)), new BasicNameValuePair("password", String.valueOf(password))), "UTF-8"));
 		HttpContext httpContext = new BasicHttpContext();
 		CookieStore cookieStore = new BasicCookieStore();
 		httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
-		HttpResponse hResponse = hClient.execute(hget, httpContext);
+		HttpResponse hResponse = hClient.execute(hpost, httpContext);
 		String jsonStr = null;
 		
 		if (hResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -109,6 +111,7 @@ public class LoginUtil {
 				}
 			}
 		}
+		hClient.getConnectionManager().shutdown();
 		
 		return jsonStr;
 	}
@@ -123,6 +126,9 @@ public class LoginUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// 请求失败：不算登录完成，由定时任务重试，次数用完则超时
+			if (result == null || result.equals(""))
+				return;
 			
 			mLogined = true;
 			mFinished = true;
@@ -155,8 +161,6 @@ public class LoginUtil {
 						
 						mFinished = true;
 					}
-					
-					mLoginCount++;
 				}
 			};
 		}

@@ -21,7 +21,7 @@ public class SharePreferenceUtil {
 	private String SHARED_KEY_USER_NAME = "shared_key_user_name";
 	private String SHARED_KEY_USER_PWD = "shared_key_user_pwd";
 	private SharedPreferences mSharedPreferences;
-	private static SharedPreferences.Editor editor;
+	private SharedPreferences.Editor editor;
 	
 	public SharePreferenceUtil(Context context, String fileName) {
 		mSharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);

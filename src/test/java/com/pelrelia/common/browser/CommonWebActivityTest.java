@@ -14,11 +14,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -194,6 +196,9 @@ public class CommonWebActivityTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		client.onPageFinished(webView, HttpUtil.URL_WALLET);
 		assertEquals(View.GONE, loading.getVisibility());
+		// a link the activity handles itself loads no page: no loading view is left over it
+		assertTrue(client.shouldOverrideUrlLoading(webView, LINK + "scan_input"));
+		assertEquals(View.GONE, loading.getVisibility());
 		activity.findViewById(R.id.btn_back).performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -248,7 +253,7 @@ public class CommonWebActivityTest extends AppTestSupport {
 		recognizer.triggerOnReadyForSpeech(new Bundle());
 		recognizer.triggerOnEndOfSpeech();
 		recognizer.triggerOnResults(recognised("南山科技园还伞"));
-		assertTrue(loaded(), loaded().startsWith("javascript:set_voice_value(\"南山科技园还伞(waited "));
+		assertEquals("javascript:set_voice_value(\"南山科技园还伞\")", loaded());
 	}
 
 	@Test
@@ -260,7 +265,11 @@ public class CommonWebActivityTest extends AppTestSupport {
 		client.onPageFinished(webView, PRINT_PAGE);
 		assertEquals("javascript:window.local_obj.showSource('<head>'+document.getElementsByTagName('html')[0]"
 				+ ".innerHTML+'</head>');", loaded());
-		showSource("<head><title>打印单 1001</title></head>");
+		// the rows come from the page as shown, even when the site can no longer be reached
+		siteFails();
+		showSource("<head><head><title>打印单 1001</title></head><body><table><tr><td>共享雨伞收据</td></tr>"
+				+ "<tr><td>订单号：1001</td></tr><tr><td>雨伞购买</td><td>1</td><td>35.00</td></tr>"
+				+ "<tr><td>押金</td><td>1</td><td>50.00</td></tr><tr><td>合计</td><td>85.00</td></tr></table></body></head>");
 		assertTrue(client.shouldOverrideUrlLoading(webView, LINK + "bluetooth_print"));
 		assertEquals("共享雨伞收据\n订单号：1001\n雨伞购买   1   35.00   \n押金   1   50.00   \n合计   85.00   \n\r\n\r\n",
 				sent(printerSocket()));
@@ -461,9 +470,32 @@ public class CommonWebActivityTest extends AppTestSupport {
 		shadowOf(activity).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(HttpUtil.URL_XIADAN, loaded());
 
+		// a cancelled picture, photo or video pick answers the page with nothing
 		final Uri[][] chosen = { { Uri.EMPTY } };
-		shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, v -> chosen[0] = v, fileRequest(false));
+		WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+		chrome.onShowFileChooser(webView, v -> chosen[0] = v, fileRequest(false));
 		shadowOf(activity).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
 		assertNull(chosen[0]);
+		chosen[0] = new Uri[] { Uri.EMPTY };
+		chrome.onShowFileChooser(webView, v -> chosen[0] = v, fileRequest(true));
+		shadowOf(activity).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
+		assertNull(chosen[0]);
+		client.shouldOverrideUrlLoading(webView, LINK + "short_video");
+		started();
+		chosen[0] = new Uri[] { Uri.EMPTY };
+		chrome.onShowFileChooser(webView, v -> chosen[0] = v, fileRequest(false));
+		IntentForResult video = started();
+		assertEquals(3108, video.requestCode);
+		shadowOf(activity).receiveResult(video.intent, Activity.RESULT_CANCELED, null);
+		assertNull(chosen[0]);
+	}
+
+	@Test
+	public void opensOnADeviceWithoutMobileData() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		open(HttpUtil.URL_ORDER);
+		assertEquals(HttpUtil.URL_ORDER, loaded());
 	}
 }

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.Marker;
 import com.pelrelia.common.AppTestSupport;
+import com.pelrelia.common.fragment.MapFragment;
 import com.pelrelia.common.model.Address;
 import com.pelrelia.common.model.AreaModel;
 import com.pelrelia.common.util.HttpUtil;
@@ -41,6 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,7 +173,7 @@ public class MainScreenTest extends AppTestSupport {
 		for (View v : markers(a))
 			if (((AreaModel) info(v)).getId().equals("1"))
 				v.performClick();
-		assertEquals(HttpUtil.URL_LOGIN + "/daohang.asp?id=1&address=" + FUTIAN, loaded(a));
+		assertEquals(HttpUtil.URL_LOGIN + "/daohang.asp?id=1&address=" + Uri.encode(FUTIAN), loaded(a));
 	}
 
 	@Test
@@ -214,6 +217,34 @@ public class MainScreenTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(marker(a, null) != me && centred(marker(a, null)));
 		assertFalse(centred(pin));
+	}
+
+	@Test
+	public void mapCopesWithAPlaceWithoutCityABareCentreMarkerAndALateReply() throws Exception {
+		// a located address with a province but no city marker
+		FixedGeocoder.results = Arrays.asList(place("马尔康", "四川省阿坝藏族羌族自治州马尔康县达萨街", 31.9, 102.2));
+		fix(31.9, 102.2, 1000);
+		MainActivity a = main();
+		waitUntil(() -> markers(a).size() == 4);
+		assertEquals("", PreferenceUtil.getInstance(a).getString("city", "-"));
+
+		// a place centred through updateCenter carries no info: tapping it does nothing
+		((MapFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_frame)).updateCenter(102.3, 32.0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, markers(a).stream().filter(v -> info(v) == null && centred(v)).count());
+		for (View v : markers(a))
+			if (info(v) == null && centred(v))
+				v.performClick();
+		assertFalse(map(a).getChildAt(map(a).getChildCount() - 1).getTag() instanceof InfoWindow);
+
+		// the point list arrives after the screen is gone
+		serveRaw("{\"error\":0,\"msg\":\"\",\"data\":[{\"id\":\"1\",\"classname\":\"c\",\"province\":\"p\","
+				+ "\"city\":\"c\",\"area\":\"a\",\"classadd\":\"s\",\"jwdu\":\"114.05,22.54\",\"glid\":\"1\","
+				+ "\"shuliang\":\"9\",\"hao\":\"1\",\"shengyu\":\"5\",\"kong\":\"3\"}]}");
+		rawHold = new CountDownLatch(1);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		rawHold.countDown();
+		waitForBackgroundWork();
 	}
 
 	@Test

@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.pelrelia.common.AppTestSupport;
-import com.pelrelia.common.util.LoginUtil;
 import com.pelrelia.common.util.PreferenceUtil;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,19 +74,31 @@ public class SignInTest extends AppTestSupport {
 	}
 
 	@Test
-	public void siteDownKeepsTheSignInScreen() throws Exception {
+	public void siteDownIsTriedThreeTimesThenTimesOut() throws Exception {
 		site.stop();
 		site = null;
+		quickLoginRetries();
 		PreLoginActivity a = signIn("13800000001", "123456");
-		// LoginUtil marks the attempt finished just before it posts the (empty) reply
-		Field finished = LoginUtil.class.getDeclaredField("mFinished");
-		finished.setAccessible(true);
-		waitUntil(() -> finished.getBoolean(LoginUtil.getInstance()));
+		waitUntil(() -> "服务器忙，登录超时".equals(ShadowToast.getTextOfLatestToast()));
 		waitForBackgroundWork();
 
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(0, prefs().getUserId());
-		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bothSignInsSendThePasswordInTheFormNotTheAddress() throws Exception {
+		serveRaw("{\"error\":1,\"msg\":\"refused\",\"data\":null}");
+		signIn("13800000001", "123456");
+		waitUntil(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
+		MainActivity a = startWithStoredSignIn("123456");
+		waitUntil(() -> prefs().getUserId() == 0);
+		a.timer.cancel();
+		waitForBackgroundWork();
+
+		assertTrue(rawRequests.size() >= 2);
+		for (String request : rawRequests)
+			assertEquals("POST /mobile.asp", request);
 	}
 
 	private MainActivity startWithStoredSignIn(String password) {
