@@ -903,7 +903,6 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 
     private SpeechRecognizer speechRecognizer;
     private int status = STATUS_None;
-    private long speechEndTime = -1;
     private static final int REQUEST_UI = 3301;
 
     private static final int EVENT_ERROR = 11;
@@ -1033,7 +1032,6 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
         }
         boolean api = sp.getBoolean("api", false);
         if (api) {
-            speechEndTime = -1;
             speechRecognizer.startListening(intent);
         } else {
             intent.setAction("com.baidu.action.RECOGNIZE_SPEECH");
@@ -1068,7 +1066,6 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 
     @Override
     public void onEndOfSpeech() {
-        speechEndTime = System.currentTimeMillis();
         status = STATUS_Recognition;
     }
 
@@ -1128,14 +1125,9 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 
     @Override
     public void onResults(Bundle results) {
-        long end2finish = System.currentTimeMillis() - speechEndTime;
         status = STATUS_None;
         ArrayList<String> nbest = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         String json_res = results.getString("origin_result");
-        String strEnd2Finish = "";
-        if (end2finish < 60 * 1000) {
-            strEnd2Finish = "(waited " + end2finish + "ms)";
-        }
         String voiceResult = nbest.get(0);
 		String js = String.format("javascript:set_voice_value(%1$s)", JSONObject.quote(voiceResult));
 		webView.loadUrl(js);

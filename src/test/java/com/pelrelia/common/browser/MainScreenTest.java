@@ -231,10 +231,12 @@ public class MainScreenTest extends AppTestSupport {
 		// a place centred through updateCenter carries no info: tapping it does nothing
 		((MapFragment) a.getSupportFragmentManager().findFragmentById(R.id.content_frame)).updateCenter(102.3, 32.0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, markers(a).stream().filter(v -> info(v) == null && centred(v)).count());
+		List<View> bare = new ArrayList<View>();
 		for (View v : markers(a))
 			if (info(v) == null && centred(v))
-				v.performClick();
+				bare.add(v);
+		assertEquals(1, bare.size());
+		bare.get(0).performClick();
 		assertFalse(map(a).getChildAt(map(a).getChildCount() - 1).getTag() instanceof InfoWindow);
 
 		// the point list arrives after the screen is gone
