@@ -102,7 +102,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		
 		// set the MapFragment as the initial content
 		mMapFrag = new MapFragment();
-		switchConent(mMapFrag, "");
+		switchContent(mMapFrag, "");
 		mContent=mMapFrag;
 		
 		//保存cookie
@@ -171,7 +171,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		getSupportFragmentManager().putFragment(outState, "mContent", mContent);
 	}
 
-	public void switchConent(Fragment fragment,String str) {
+	public void switchContent(Fragment fragment,String str) {
 		// hide the previous fragment
 		if( mContent!=null && mContent!=fragment){
 			getSupportFragmentManager().beginTransaction().hide(mContent).commit();
@@ -201,13 +201,13 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	public void switchMapFragment(){		
 		if( mMapFrag==null)
 			mMapFrag=new MapFragment();
-		switchConent(mMapFrag, "");		
+		switchContent(mMapFrag, "");		
 	}
 	
 	public void switchWebFragment(String url){
 		if( mWebFrag==null)
 			mWebFrag=new CommonFragment();
-		switchConent(mWebFrag, "");		
+		switchContent(mWebFrag, "");		
 		((CommonFragment)mWebFrag).loadUrl(url);	
 	}
 	
@@ -231,7 +231,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			Intent intent = new Intent(this, AddressSearchActivity.class);
 			startActivityForResult(intent, ADDRESS_SEARCH_RESULTCODE);
 		}else if(v.getId()==R.id.ib_home){
-			switchConent(mMapFrag, "");
+			switchContent(mMapFrag, "");
 		}else if(v.getId()==R.id.btn_more){
 			AddPopWindow addPopWindow = new AddPopWindow(MainActivity.this);
 			addPopWindow.PopItemClick(new PopItemInterface() {				

@@ -13,7 +13,7 @@ public class BaseFragment extends Fragment
 		if(getActivity() != null && getActivity() instanceof MainActivity)
 		{
 			MainActivity mainActivity = (MainActivity)getActivity();
-			mainActivity.switchConent(fragment, title);
+			mainActivity.switchContent(fragment, title);
 		}
 	}
 }

@@ -194,7 +194,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 		if(getActivity() != null && getActivity() instanceof MainActivity)
 		{
 			MainActivity mainActivity = (MainActivity)getActivity();
-			mainActivity.switchConent(fragment, title);
+			mainActivity.switchContent(fragment, title);
 		}
 	}
 	

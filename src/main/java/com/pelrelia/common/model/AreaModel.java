@@ -43,7 +43,7 @@ public class AreaModel implements Serializable {
 		return id;
 	}
 	
-	public String getClassNanem() {
+	public String getClassName() {
 		return classname;
 	}
 

@@ -13,13 +13,13 @@ import com.pelrelia.common.browser.R;
  * 右上角"更多"弹出菜单：分享、退出登录
  */
 public class AddPopWindow extends PopupWindow {
-	private View conentView;
+	private View contentView;
 	private PopItemInterface mInterface;
 
 	public AddPopWindow(final Activity context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		conentView = inflater.inflate(R.layout.popupwindow_add, null);
-		this.setContentView(conentView);
+		contentView = inflater.inflate(R.layout.popupwindow_add, null);
+		this.setContentView(contentView);
 		this.setWidth(LayoutParams.WRAP_CONTENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		// 点击外部消失
@@ -28,14 +28,14 @@ public class AddPopWindow extends PopupWindow {
 		this.setBackgroundDrawable(new ColorDrawable(0));
 
 		// 分享
-		conentView.findViewById(R.id.re_layout1).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.re_layout1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mInterface.ShareItemClick();
 				AddPopWindow.this.dismiss();
 			}
 		});
 		// 退出登录
-		conentView.findViewById(R.id.re_layout2).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.re_layout2).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mInterface.LogoutItemClick();
 				AddPopWindow.this.dismiss();

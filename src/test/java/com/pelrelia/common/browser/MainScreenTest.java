@@ -154,7 +154,7 @@ public class MainScreenTest extends AppTestSupport {
 			AreaModel p = (AreaModel) info(v);
 			if (p == null)
 				continue;
-			seen.add(p.getId() + " " + p.getClassNanem());
+			seen.add(p.getId() + " " + p.getClassName());
 			Bitmap icon = bitmap(v);
 			assertTrue(icon.getWidth() > 0 && icon.getHeight() > 0);
 			String label = String.format("现剩%s把,空%s个", p.getShengYu(), p.getKong());
