@@ -191,7 +191,7 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 		setting.setJavaScriptEnabled(true);// 设置支持javascript脚本
 		setting.setSupportZoom(true);
 		setting.setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setting.setDisplayZoomControls(false);
 		}
 
@@ -269,9 +269,9 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
                 	currentUrl = webView.getUrl();
 				} else if (url.indexOf("login.asp") != -1) {
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(CommonWebActivity.this);
-					String name = sp.getString("user_name", "");
-					String pwd = sp.getString("user_password", "");
-					String autologin = sp.getString("auto_login", "0");
+					String name = sp.getString(MyConstant.PREF_USER_NAME, "");
+					String pwd = sp.getString(MyConstant.PREF_USER_PASSWORD, "");
+					String autologin = sp.getString(MyConstant.PREF_AUTO_LOGIN, "0");
 					if(!name.equals("") && !pwd.equals("") && autologin.equals("1")){
 						String script = "javascript:document.getElementById('UserName').value="
 								+JSONObject.quote(name)+";";
@@ -501,9 +501,9 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
             String response = msg.obj.toString();
-			if (msg.what == 1) {
+			if (msg.what == MainActivity.what_order_received) {
 				webView.loadUrl(HttpUtil.URL_LOGIN + "/" + response);
-            } else if (msg.what == 2) {
+            } else if (msg.what == MainActivity.what_clientid_received) {
             	PreferenceUtil.getInstance(CommonWebActivity.this).setClientId(response);
             	new Thread(tokenTask).start();
             	

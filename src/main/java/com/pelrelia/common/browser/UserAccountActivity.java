@@ -55,16 +55,16 @@ public class UserAccountActivity extends Activity {
 				password = et_password.getText().toString().trim();
 				
 				if(user_name.equals("")){
-					Toast.makeText(UserAccountActivity.this, "请输入用户名", 0).show();
+					Toast.makeText(UserAccountActivity.this, "请输入用户名", Toast.LENGTH_SHORT).show();
 				}else if(password.equals("")){
-					Toast.makeText(UserAccountActivity.this, "请输入密码", 0).show();
+					Toast.makeText(UserAccountActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 				}else{
 					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(UserAccountActivity.this);
 					SharedPreferences.Editor edit = preferences.edit();
 					edit.putString(MyConstant.PREF_USER_NAME, user_name).commit();
 					edit.putString(MyConstant.PREF_USER_PASSWORD, password).commit();
 					
-					Toast.makeText(UserAccountActivity.this, "保存成功", 0).show();
+					Toast.makeText(UserAccountActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			}
@@ -76,7 +76,7 @@ public class UserAccountActivity extends Activity {
 				edit.putString(MyConstant.PREF_USER_NAME, "").commit();
 				edit.putString(MyConstant.PREF_USER_PASSWORD, "").commit();
 				
-				Toast.makeText(UserAccountActivity.this, "操作成功", 0).show();
+				Toast.makeText(UserAccountActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		});
