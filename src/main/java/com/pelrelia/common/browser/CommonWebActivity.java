@@ -301,7 +301,6 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 		});
 
 		webView.loadUrl(init_url);
-        webView.getUrl();
 
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -488,8 +487,7 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 	@Override
 	public void onClick(View v) {
 
-		int i = v.getId();
-		if (i == R.id.btn_back) {
+		if (v.getId() == R.id.btn_back) {
 			finish();
 
 		}
@@ -832,9 +830,8 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
     }
 	
 	private List<String> parserDwPost(String resource) throws ParserException {
-    	String DW_HOME_PAGE_URL = resource;
         List<String> pTitleList = new ArrayList<String>();
-        htmlParser = new Parser(DW_HOME_PAGE_URL);
+        htmlParser = new Parser(resource);
 
         htmlParser.setEncoding("UTF-8");
         NodeList divOfTab1 = htmlParser.extractAllNodesThatMatch(new AndFilter(

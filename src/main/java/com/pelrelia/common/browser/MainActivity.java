@@ -261,8 +261,6 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			if (resultCode == RESULT_OK) {				
 				if(intent.getSerializableExtra("address")!= null){
 				 Address addr=(Address)intent.getSerializableExtra("address");
-				 double lng= Double.valueOf(addr.getLng()).doubleValue();
-				 double lat= Double.valueOf(addr.getLat()).doubleValue();
 					this.switchMapFragment();
 				 ((MapFragment)mMapFrag).showAddress(addr);
 				}else{
@@ -435,7 +433,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	    DefaultHttpClient client = new DefaultHttpClient();
 	    HttpPost request = new HttpPost(HttpUtil.URL_MOBILE);
 	    request.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("method", "login"),
-	    		new BasicNameValuePair("account", String.valueOf(id)), new BasicNameValuePair("password", String.valueOf(password))), "UTF-8"));
+	    		new BasicNameValuePair("account", id), new BasicNameValuePair("password", password)), "UTF-8"));
 	    HttpContext localContext = new BasicHttpContext();
 	    CookieStore cookieStore = new BasicCookieStore();
 	    // Bind custom cookie store to the local context
@@ -468,7 +466,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	    String[] str = new String[2];
 	    int pos = address.indexOf("省") + 1;
 	    if (pos == 0) {
-	      str[0] = address.substring(0, Math.max(address.indexOf("市") + 1 - 1, 0));
+	      str[0] = address.substring(0, Math.max(address.indexOf("市"), 0));
 	      str[1] = str[0];
 	    } else {
 	      int p = address.indexOf("市") + 1;

@@ -1,7 +1,6 @@
 package com.pelrelia.common.browser;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -34,9 +33,7 @@ public class MyApplication extends Application {
  // 获取 SharePreferenceUtil 工具类
 	public synchronized SharePreferenceUtil getSpUtil() {
 		if (mSpUtil == null) {
-			String currentId = "";
-			String sharedName = currentId + PREFERENCE_NAME;
-			mSpUtil = new SharePreferenceUtil(this, sharedName);
+			mSpUtil = new SharePreferenceUtil(this, PREFERENCE_NAME);
 		}
 		return mSpUtil;
 	}
@@ -52,8 +49,6 @@ public class MyApplication extends Application {
 		}
 		try {
 			Message ms = new Message();  
-            Bundle b=new Bundle();  
-              
             ms.what = MainActivity.what_order_received;  
             ms.obj=result;
             this.orderHandler.sendMessage(ms);
@@ -66,8 +61,6 @@ public class MyApplication extends Application {
 			return;
 		try {
 			Message ms = new Message();  
-            Bundle b=new Bundle();  
-              
             ms.what = MainActivity.what_clientid_received;  
             ms.obj=result;
             this.orderHandler.sendMessage(ms);

@@ -233,8 +233,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener
 			BasicNameValuePair[] pairs = new BasicNameValuePair[mPair.size()];
 	        for (int i = 0; i < pairs.length; i++) 
 	        {
-	          BasicNameValuePair pair = mPair.get(i);
-	          pairs[i] = pair;
+	          pairs[i] = mPair.get(i);
 	        }
 	        
 			String result = HttpUtil.post(HttpUtil.URL_MOBILE, pairs);

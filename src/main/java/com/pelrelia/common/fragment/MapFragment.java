@@ -403,9 +403,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         addViewContent.buildDrawingCache();  
         Bitmap cacheBitmap = addViewContent.getDrawingCache();  
         // Copied so the icon does not depend on the view's drawing cache.
-        Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);   
-  
-        return bitmap;  
+        return Bitmap.createBitmap(cacheBitmap);
     }  
 
 	/**

@@ -63,12 +63,10 @@ public class LoginUtil {
 	Handler handlerLogin = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int tag = msg.what;
-			switch (tag) {
+			switch (msg.what) {
 			case 11:
 				if (!mLogined && mLoginCount < LOGIN_TRY_COUNT) {
-					Thread taskThread = new Thread(loginTask);
-					taskThread.start();
+					new Thread(loginTask).start();
 				} else {					
 					timer.cancel();
 					timer = null;
@@ -90,7 +88,7 @@ public class LoginUtil {
 		DefaultHttpClient hClient = new DefaultHttpClient();
 		HttpPost hpost = new HttpPost(HttpUtil.URL_MOBILE);
 		hpost.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("method", "login"),
-				new BasicNameValuePair("account", String.valueOf(id)), new BasicNameValuePair("password", String.valueOf(password))), "UTF-8"));
+				new BasicNameValuePair("account", id), new BasicNameValuePair("password", password)), "UTF-8"));
 		HttpContext httpContext = new BasicHttpContext();
 		CookieStore cookieStore = new BasicCookieStore();
 		httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
@@ -147,8 +145,7 @@ public class LoginUtil {
 				@Override
 				public void run() {
 					if (!mLogined && mLoginCount < LOGIN_TRY_COUNT) {
-						Thread taskThread = new Thread(loginTask);
-						taskThread.start();
+						new Thread(loginTask).start();
 					} else {					
 						// stopTimer() resets the counter, so read it first
 						boolean timedOut = mLoginCount >= LOGIN_TRY_COUNT;
