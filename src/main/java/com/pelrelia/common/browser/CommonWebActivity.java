@@ -830,35 +830,35 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
     }
 	
 	private List<String> parserDwPost(String resource) throws ParserException {
-        List<String> pTitleList = new ArrayList<String>();
+        List<String> lines = new ArrayList<String>();
         htmlParser = new Parser(resource);
 
         htmlParser.setEncoding("UTF-8");
-        NodeList divOfTab1 = htmlParser.extractAllNodesThatMatch(new AndFilter(
+        NodeList rows = htmlParser.extractAllNodesThatMatch(new AndFilter(
                 new NodeFilter[] {new TagNameFilter("tr")
                 }));
-        if (divOfTab1 != null && divOfTab1.size() > 0) {
-            for (int i = 0; i < divOfTab1.size(); i++) {
-                NodeList itemLiList = divOfTab1.elementAt(i)
+        if (rows != null && rows.size() > 0) {
+            for (int i = 0; i < rows.size(); i++) {
+                NodeList cells = rows.elementAt(i)
                         .getChildren()
                         .extractAllNodesThatMatch(new TagNameFilter("td"), true);    // 需要的td
-                if (itemLiList != null && itemLiList.size() > 0){
+                if (cells != null && cells.size() > 0){
 
-                    if (itemLiList.size() != 1){
+                    if (cells.size() != 1){
                         String tmp = "";
-                        for (int ii = 0; ii < itemLiList.size(); ii++){
+                        for (int ii = 0; ii < cells.size(); ii++){
 
-                            tmp += itemLiList.elementAt(ii).toPlainTextString().trim().replaceAll("(\r\n|\r|\n|\n\r)","") +"   ";
+                            tmp += cells.elementAt(ii).toPlainTextString().trim().replaceAll("(\r\n|\r|\n|\n\r)","") +"   ";
 
                         }
-                        pTitleList.add(tmp);
-                    }else pTitleList.add(itemLiList.elementAt(0)
+                        lines.add(tmp);
+                    }else lines.add(cells.elementAt(0)
                             .toPlainTextString().trim().replaceAll("(\r\n|\r|\n|\n\r)",""));
 
                 }
             }
         }
-        return pTitleList;
+        return lines;
     }
      
     final class InJavaScriptLocalObj {
