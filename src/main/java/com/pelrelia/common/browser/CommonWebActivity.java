@@ -197,7 +197,7 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 
 		setting.setDomStorageEnabled(true);
 
-		if (Utils.GetNetype(CommonWebActivity.this) == -1) {
+		if (Utils.GetNetType(CommonWebActivity.this) == -1) {
 			setting.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 		} else {
 			setting.setCacheMode(WebSettings.LOAD_DEFAULT);

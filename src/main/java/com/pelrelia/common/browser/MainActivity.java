@@ -477,8 +477,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	  }
 	  
 	  public LocationClient mLocClient;
-	    public MyLocationListenner myListener = new MyLocationListenner();
-	    public class MyLocationListenner implements BDLocationListener {
+	    public MyLocationListener myListener = new MyLocationListener();
+	    public class MyLocationListener implements BDLocationListener {
 	        @Override
 	        public void onReceiveLocation(BDLocation location) {
 	            Log.e("hjq", "onReceiveLocation");

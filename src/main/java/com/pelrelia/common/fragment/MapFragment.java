@@ -69,7 +69,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 	BaiduMap mBaiduMap;
 	// 定位相关
 	LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	private SDKReceiver mReceiver;
 
 	// UI相关
@@ -409,7 +409,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 定位SDK监听函数
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {

@@ -56,7 +56,7 @@ public class UMengTools {
 		return false;
 	}
 
-	public static boolean isStringContaisArray(final String str, final String[] array) {
+	public static boolean isStringContainsArray(final String str, final String[] array) {
 		if (str != null && array != null) {
 			for (String strInArray : array) {
 				if (str.contains(strInArray)) {

@@ -13,7 +13,7 @@ public class Utils {
 	/**
 	 * 当前网络类型，无网络时返回 -1
 	 */
-	public static int GetNetype(Context context) {
+	public static int GetNetType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected())
