@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import site.SiteServer;
 
-/** The left menu, the more popup, logout and the push hand-off (issue 4, jobs 6, 7, 9). */
+/** The left menu, the more popup, logout and the push hand-off. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainMenuTest extends AppTestSupport {

@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** The map screen (issue 4, jobs 2-5, 10, 11) as MainActivity joins it, against the site stand-in. */
+/** The map screen as MainActivity joins it, against the site stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = FixedGeocoder.class)

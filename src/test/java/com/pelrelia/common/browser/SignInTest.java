@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-in screen (issue 4, job 1) and MainActivity's timed sign-in (job 8), against the site stand-in. */
+/** Sign-in screen and MainActivity's timed sign-in, against the site stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest extends AppTestSupport {
