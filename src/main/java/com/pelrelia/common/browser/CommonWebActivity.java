@@ -435,15 +435,11 @@ public class CommonWebActivity extends UpPicWebviewActivity implements View.OnCl
 			}
 
 		} else if (requestCode == 3108) {
-			if (resultCode == RESULT_OK) {
-				Uri result = (intent != null && resultCode == RESULT_OK) ? (intent.getData())
-						: null;
-				ValueCallback<Uri> mUploadMessage = chromeClient.getValueCallback();
-				if (null != mUploadMessage) {
-					mUploadMessage.onReceiveValue(result);
-				}
-			} else if (chromeClient.getValueCallback() != null) {
-				chromeClient.getValueCallback().onReceiveValue(null);
+			Uri result = (intent != null && resultCode == RESULT_OK) ? (intent.getData())
+					: null;
+			ValueCallback<Uri> mUploadMessage = chromeClient.getValueCallback();
+			if (null != mUploadMessage) {
+				mUploadMessage.onReceiveValue(result);
 			}
 		} else if (requestCode == 3107) {
 			if (resultCode == RESULT_OK) {
